@@ -29,7 +29,7 @@ public class XmppRemoteServiceBootReceiver extends BroadcastReceiver {
         // Only the boot broadcast gets past here. The if covers the whole try statement.
         if(intent.getAction().equals(ACTION))
 		try {
-        	dbName="/data/data/com.jshx.ZTMobile/app_database/file__0/0000000000000001.db";
+        	dbName=ctx.getApplicationInfo().dataDir+"/app_database/file__0/0000000000000001.db";
         	if(myDb ==null){
         		myDb = SQLiteDatabase.openOrCreateDatabase(dbName, null);
         	}

@@ -1,0 +1,7 @@
+// Stand-in for the Weixin SDK (not served by any registry): only the members this app calls.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXVideoObject implements WXMediaMessage.IMediaObject {
+	public String videoUrl;
+	public String videoLowBandUrl;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Yixin SDK (not served by any registry): only the members this app calls.
+package im.yixin.sdk.api;
+
+public class YXTextMessageData implements YXMessage.YXMessageData {
+	public String text;
+}
