@@ -2,22 +2,33 @@ package com.zendetro.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginManager;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** ClientActivity started as Android starts it, with its page's JavaScript side played by the test. */
 public class Bridge {
 	public static final String LOGIN_PAGE = "http://203.0.113.10:8080/nt12345app/sysuser.do?action=toMobilePubLogin";
 
-	public final ClientActivity activity = Robolectric.buildActivity(ClientActivity.class).setup().get();
+	private final ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class).setup();
+	public final ClientActivity activity = controller.get();
 	public final WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	private final PluginManager plugins = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView().getPluginManager();
+	public final CordovaWebView appView = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView();
+	private final PluginManager plugins = appView.getPluginManager();
 	private int callbacks;
 
 	/** What cordova.js does at start, from a page at url: the bridge's secret, or "" when refused. */
@@ -40,5 +51,24 @@ public class Bridge {
 	public String js() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(webView).getLastEvaluatedJavascript();
+	}
+
+	/** Closes the app as Android does; its plugins let go of the share APIs. */
+	public void close() {
+		controller.pause().stop().destroy();
+	}
+
+	/** The next Intent the app started, as the share app would receive it. */
+	public static Intent sent() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A small PNG written to the app's files folder, for file:// images. */
+	public static String pngFile() throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "share.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
 	}
 }
