@@ -1,9 +1,11 @@
 package com.zendetro.platform;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -15,21 +17,37 @@ import java.io.IOException;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewEngine;
-import org.apache.cordova.PluginManager;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** ClientActivity started as Android starts it, with its page's JavaScript side played by the test. */
-public class Bridge {
+/**
+ * ClientActivity started as Android starts it, with the login page's JavaScript side played by the
+ * test, and closed as Android closes it (its plugins then let go of the share APIs).
+ */
+public class Bridge extends ExternalResource {
 	public static final String LOGIN_PAGE = "http://203.0.113.10:8080/nt12345app/sysuser.do?action=toMobilePubLogin";
 
-	private final ActivityController<ClientActivity> controller = Robolectric.buildActivity(ClientActivity.class).setup();
-	public final ClientActivity activity = controller.get();
-	public final WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	public final CordovaWebView appView = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView();
-	private final PluginManager plugins = appView.getPluginManager();
+	private ActivityController<ClientActivity> controller;
+	public ClientActivity activity;
+	public WebView webView;
+	public CordovaWebView appView;
 	private int callbacks;
+
+	@Override
+	protected void before() {
+		controller = Robolectric.buildActivity(ClientActivity.class).setup();
+		activity = controller.get();
+		webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		appView = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView();
+		init(LOGIN_PAGE);
+	}
+
+	@Override
+	protected void after() {
+		controller.pause().stop().destroy();
+	}
 
 	/** What cordova.js does at start, from a page at url: the bridge's secret, or "" when refused. */
 	public String init(String url) {
@@ -43,7 +61,7 @@ public class Bridge {
 	/** Calls a plugin as cordova.exec does; returns the callback id. */
 	public String exec(String feature, String action, String args) {
 		String id = feature + ++callbacks;
-		plugins.exec(feature, action, id, args);
+		appView.getPluginManager().exec(feature, action, id, args);
 		return id;
 	}
 
@@ -53,14 +71,17 @@ public class Bridge {
 		return shadowOf(webView).getLastEvaluatedJavascript();
 	}
 
-	/** Closes the app as Android does; its plugins let go of the share APIs. */
-	public void close() {
-		controller.pause().stop().destroy();
-	}
-
 	/** The next Intent the app started, as the share app would receive it. */
 	public static Intent sent() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** What the next Intent carries, checked to go to the share app with the app's id. */
+	public static Bundle sentTo(String sharePackage, String appId) {
+		Intent intent = sent();
+		assertEquals(sharePackage, intent.getPackage());
+		assertEquals(appId, intent.getStringExtra("appId"));
+		return intent.getExtras();
 	}
 
 	/** A small PNG written to the app's files folder, for file:// images. */

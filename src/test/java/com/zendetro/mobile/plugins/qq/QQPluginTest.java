@@ -14,8 +14,7 @@ import com.zendetro.platform.Bridge;
 
 import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +23,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class QQPluginTest {
 
-	private Bridge bridge;
-
-	@Before
-	public void startApp() {
-		bridge = new Bridge();
-		bridge.init(Bridge.LOGIN_PAGE);
-	}
-
-	@After
-	public void closeApp() {
-		bridge.close();
-	}
+	@Rule
+	public final Bridge bridge = new Bridge();
 
 	private IntentForResult toQQ() {
 		IntentForResult sent = shadowOf(bridge.activity).getNextStartedActivityForResult();

@@ -1,7 +1,6 @@
 package com.zendetro.mobile.plugins.weixin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPluginTest {
 
-	private Bridge bridge;
-
-	@Before
-	public void startApp() {
-		bridge = new Bridge();
-		bridge.init(Bridge.LOGIN_PAGE);
-	}
-
-	@After
-	public void closeApp() {
-		bridge.close();
-	}
+	@Rule
+	public final Bridge bridge = new Bridge();
 
 	/** What the Intent to Weixin carries for one share. */
 	private Bundle share(String action, String args) {
 		bridge.exec("WeixinPlugin", action, args);
-		Intent intent = Bridge.sent();
-		assertEquals("com.tencent.mm", intent.getPackage());
-		assertEquals("YOUR_WX_APP_ID", intent.getStringExtra("appId"));
-		return intent.getExtras();
+		return Bridge.sentTo("com.tencent.mm", "YOUR_WX_APP_ID");
 	}
 
 	@Test

@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 import com.zendetro.platform.Bridge;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,28 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class YixinPluginTest {
 
-	private Bridge bridge;
+	@Rule
+	public final Bridge bridge = new Bridge();
 	private String thumb;
 
 	@Before
-	public void startApp() throws Exception {
-		bridge = new Bridge();
-		bridge.init(Bridge.LOGIN_PAGE);
+	public void writeThumb() throws Exception {
 		thumb = "file://" + Bridge.pngFile();
-	}
-
-	@After
-	public void closeApp() {
-		bridge.close();
 	}
 
 	/** What the Intent to Yixin carries for one share. */
 	private Bundle share(String action, String args) {
 		bridge.exec("YixinPlugin", action, args);
-		Intent intent = Bridge.sent();
-		assertEquals("im.yixin", intent.getPackage());
-		assertEquals("YOUR_YX_APP_ID", intent.getStringExtra("appId"));
-		return intent.getExtras();
+		return Bridge.sentTo("im.yixin", "YOUR_YX_APP_ID");
 	}
 
 	@Test
