@@ -35,8 +35,8 @@ class Prosody {
 			run("prosodyctl", "--config", config.getPath(), "register", user, "localhost", "secret");
 	}
 
-	/** custom.properties as the boot receiver and the push service read it, pointed at this server. */
-	void configure(Context context) throws Exception {
+	/** custom.properties as the boot receiver and the push service read it, pointed at a server on port. */
+	static void configure(Context context, int port) throws Exception {
 		try (OutputStream out = context.openFileOutput("custom.properties", Context.MODE_PRIVATE)) {
 			out.write(("notificationService=com.zendetro.mobile.plugins.xmpp.XmppRemoteService\nnotificationId=alice\n"
 					+ "xmppHost=localhost\nxmppPort=" + port + "\nxmppPassword=secret\n").getBytes(StandardCharsets.UTF_8));

@@ -50,7 +50,7 @@ public class XmppPushTest {
 	@Test
 	public void pushedMessagesBecomeOneCountedNotification() throws Exception {
 		Prosody prosody = new Prosody("alice", "news");
-		prosody.configure(app);
+		Prosody.configure(app, prosody.port);
 		prosody.start();
 		XMPPTCPConnection news = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
 				.setHost("127.0.0.1").setXmppDomain("localhost").setPort(prosody.port)
@@ -84,7 +84,7 @@ public class XmppPushTest {
 	@Test
 	public void reconnectsAfterTheServerComesBack() throws Exception {
 		Prosody prosody = new Prosody("alice");
-		prosody.configure(app);
+		Prosody.configure(app, prosody.port);
 		prosody.start();
 		XmppManager manager = new XmppManager(app, "alice", new XmppNotifier(app));
 		try {

@@ -41,7 +41,7 @@ public class XmppRemoteServiceBootReceiverTest {
 
 	@Test
 	public void bootStartsPushServiceForTheUserUnlessSwitchedOff() throws Exception {
-		new Prosody().configure(app);
+		Prosody.configure(app, 5222);
 		boot(0);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("alice", started.getStringExtra("USER_ID"));
