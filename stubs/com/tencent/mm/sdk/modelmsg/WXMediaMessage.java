@@ -5,11 +5,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
 import java.lang.reflect.Field;
 
 public class WXMediaMessage {
 
-	/** The shared content: its public String fields travel to Weixin under their own names. */
+	/** The shared content: its public fields travel to Weixin under their own names. */
 	public interface IMediaObject {
 	}
 
@@ -40,7 +41,7 @@ public class WXMediaMessage {
 		bundle.putString("mediaType", mediaObject.getClass().getSimpleName());
 		try {
 			for (Field field : mediaObject.getClass().getFields())
-				bundle.putString(field.getName(), (String) field.get(mediaObject));
+				bundle.putSerializable(field.getName(), (Serializable) field.get(mediaObject));
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}

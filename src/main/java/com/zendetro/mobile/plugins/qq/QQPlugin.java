@@ -70,8 +70,9 @@ public class QQPlugin extends CordovaPlugin {
 			if(title!=null) bundle.putString("title", title);
 			if(img!=null)
 			{					    
-				// 5: image share type
-				bundle.putInt("req_type", 5);
+				// 5: image share type, for an image without a link; with a link the image is its
+				// thumbnail
+				if(url==null) bundle.putInt("req_type", 5);
 				if(img.startsWith("http://") || img.startsWith("https://"))
 				{
 					bundle.putString("imageUrl", img);

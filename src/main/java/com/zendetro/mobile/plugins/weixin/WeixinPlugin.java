@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.modelmsg.WXVideoObject;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.cordova.CallbackContext;
@@ -125,7 +126,9 @@ public class WeixinPlugin extends CordovaPlugin {
 					}
 					else if(thumb.startsWith("http://")||thumb.startsWith("https://")) {
 						// The image is fetched over the network on the calling thread.
-						bmp = BitmapFactory.decodeStream(new URL(thumb).openStream());
+						try (InputStream in = new URL(thumb).openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}					
 				} catch (Exception e) {
 					
@@ -151,14 +154,16 @@ public class WeixinPlugin extends CordovaPlugin {
 						bmp = BitmapFactory.decodeFile(filePath);
 				}
 
-				// If both keys are given, imageUrl wins, because imgObj is replaced. Its imagePath
-				// then holds the URL string.
+				// If both keys are given, imageUrl wins, because imgObj is replaced. The image is
+				// downloaded and sent as its data.
 				if (imageUrl != null) {
-					imgObj = new WXImageObject();
-					imgObj.imagePath = imageUrl;
+					Bitmap image;
+					try (InputStream in = new URL(imageUrl).openStream()) {
+						image = BitmapFactory.decodeStream(in);
+					}
+					imgObj = new WXImageObject(image);
 					if (bmp == null)
-						bmp = BitmapFactory.decodeStream(new URL(
-								imageUrl).openStream());
+						bmp = image;
 				}
 
 				msg.mediaObject = imgObj;
@@ -182,9 +187,9 @@ public class WeixinPlugin extends CordovaPlugin {
 				// outer catch reports the error.
 				Bitmap thumbBmp = Bitmap
 						.createScaledBitmap(bmp, width, height, true);
-				// The original is recycled once the scaled copy exists, so bmp must not be used
-				// after this.
-				bmp.recycle();
+				// The original is recycled once a separate scaled copy exists (at the same size
+				// scaling returns it unchanged), so bmp must not be used after this.
+				if (thumbBmp != bmp) bmp.recycle();
 				msg.setThumbImage(thumbBmp);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
@@ -295,13 +300,16 @@ public class WeixinPlugin extends CordovaPlugin {
 					}
 					else if (imgUrl.startsWith("http://")
 							|| imgUrl.startsWith("https://")) {
-						bmp = BitmapFactory.decodeStream(new URL(
-								imgUrl).openStream());
+						try (InputStream in = new URL(imgUrl).openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
-					Bitmap thumbBmp = Bitmap
-							.createScaledBitmap(bmp, width, height, true);
-					bmp.recycle();
-					msg.setThumbImage(thumbBmp);
+					if (bmp != null) {
+						Bitmap thumbBmp = Bitmap
+								.createScaledBitmap(bmp, width, height, true);
+						if (thumbBmp != bmp) bmp.recycle();
+						msg.setThumbImage(thumbBmp);
+					}
 				}
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -389,13 +397,16 @@ public class WeixinPlugin extends CordovaPlugin {
 					}
 					else if (imgUrl.startsWith("http://")
 							|| imgUrl.startsWith("https://")) {
-						bmp = BitmapFactory.decodeStream(new URL(
-								imgUrl).openStream());
+						try (InputStream in = new URL(imgUrl).openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
-					Bitmap thumbBmp = Bitmap
-							.createScaledBitmap(bmp, width, height, true);
-					bmp.recycle();
-					msg.setThumbImage(thumbBmp);
+					if (bmp != null) {
+						Bitmap thumbBmp = Bitmap
+								.createScaledBitmap(bmp, width, height, true);
+						if (thumbBmp != bmp) bmp.recycle();
+						msg.setThumbImage(thumbBmp);
+					}
 				}
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -469,13 +480,16 @@ public class WeixinPlugin extends CordovaPlugin {
 					}
 					else if (imgUrl.startsWith("http://")
 							|| imgUrl.startsWith("https://")) {
-						bmp = BitmapFactory.decodeStream(new URL(
-								imgUrl).openStream());
+						try (InputStream in = new URL(imgUrl).openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
-					Bitmap thumbBmp = Bitmap
-							.createScaledBitmap(bmp, width, height, true);
-					bmp.recycle();
-					msg.setThumbImage(thumbBmp);
+					if (bmp != null) {
+						Bitmap thumbBmp = Bitmap
+								.createScaledBitmap(bmp, width, height, true);
+						if (thumbBmp != bmp) bmp.recycle();
+						msg.setThumbImage(thumbBmp);
+					}
 
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = buildTransaction("webpage");

@@ -105,13 +105,13 @@ public class XmppNotifier
 				intent.putExtra("NOTIFICATION_URI",uri);
 				intent.putExtra("ACTIVE_APP",activeApp);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(8388608);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Request code 0 is the same for every sender. With FLAG_UPDATE_CURRENT, the
-				// matching PendingIntent gets the newest extras.
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);	
+				intent.addFlags(8388608);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				// The request code is the sender's, so each sender has its own PendingIntent. With
+				// FLAG_UPDATE_CURRENT, it gets that sender's newest extras.
+				PendingIntent contentIntent = PendingIntent.getActivity(context, sender.hashCode(), intent,PendingIntent.FLAG_UPDATE_CURRENT);	
 				notification.contentIntent = contentIntent;					
 				// The layout and view ids are looked up by name in the host package. getIdentifier
 				// returns 0 when a name is absent.
@@ -166,11 +166,11 @@ public class XmppNotifier
 				intent.putExtra("NOTIFICATION_URI",uri);
 				intent.putExtra("ACTIVE_APP",activeApp);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(8388608);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
+				intent.addFlags(8388608);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				PendingIntent contentIntent = PendingIntent.getActivity(context, sender.hashCode(), intent,PendingIntent.FLAG_UPDATE_CURRENT);			
 				notification.contentIntent = contentIntent;					
 				int resourceId = context.getResources().getIdentifier("notice", "layout", context.getPackageName());
 		        notification.contentView = new RemoteViews(context.getPackageName(),resourceId);

@@ -47,8 +47,9 @@ public class XmppRemoteServiceBootReceiver extends BroadcastReceiver {
 				Properties pro = new Properties();  
 				// A missing custom.properties throws, and the catch below logs it without starting
 				// the service.
-				InputStream ins = ctx.openFileInput("custom.properties");
-				pro.load(ins);  
+				try (InputStream ins = ctx.openFileInput("custom.properties")) {
+					pro.load(ins);  
+				}
 				String notificationService = pro.getProperty("notificationService");
 				String userId = pro.getProperty("notificationId");
 				XmppServiceManager serviceManager = new XmppServiceManager(ctx);

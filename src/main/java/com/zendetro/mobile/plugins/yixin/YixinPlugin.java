@@ -17,6 +17,7 @@ import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXVideoMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.cordova.CallbackContext;
@@ -128,7 +129,9 @@ public class YixinPlugin extends CordovaPlugin {
 						bmp = BitmapFactory.decodeFile(filePath_);
 					} else if (filePath_.startsWith("http://") || filePath_.startsWith("https://")) {
 						URL url = new URL(filePath_);
-						bmp = BitmapFactory.decodeStream(url.openStream());
+						try (InputStream in = url.openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -160,7 +163,9 @@ public class YixinPlugin extends CordovaPlugin {
 					imgObj.imageUrl = imageUrl;
 					if(null == bmp){
 						URL url = new URL(imageUrl);
-						bmp = BitmapFactory.decodeStream(url.openStream());
+						try (InputStream in = url.openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
 				}				
                
@@ -185,9 +190,9 @@ public class YixinPlugin extends CordovaPlugin {
 				// resulting exception into an error callback.
 				Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width, height,
 						true);
-				// The full-size bitmap is released once the scaled copy exists, and only the
-				// scaled one is encoded.
-				bmp.recycle();
+				// The full-size bitmap is released once a separate scaled copy exists (at the same
+				// size scaling returns it unchanged), and only the scaled one is encoded.
+				if (scaledbmp != bmp) bmp.recycle();
 				msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
 
 				// 构建请求
@@ -282,7 +287,7 @@ public class YixinPlugin extends CordovaPlugin {
 				
 				// org.json returns the text "null" for a JSON null, so that value is treated like
 				// an absent or blank thumb. A scheme other than file, content, http or https
-				// leaves bmp null, and the share then fails at scaling.
+				// leaves bmp null, and the share then goes without a thumbnail.
 				if (imgUrl != null && !imgUrl.trim().equals("") && !imgUrl.trim().equals("null")) {
 					Bitmap bmp =null;
 					if (imgUrl.startsWith("file://")) {
@@ -297,11 +302,15 @@ public class YixinPlugin extends CordovaPlugin {
 						bmp = BitmapFactory.decodeFile(imgUrl);
 					} else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 						URL url = new URL(imgUrl);
-						bmp = BitmapFactory.decodeStream(url.openStream());
+						try (InputStream in = url.openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
-					Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width,height, true);
-					bmp.recycle();
-					msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
+					if (bmp != null) {
+						Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width,height, true);
+						if (scaledbmp != bmp) bmp.recycle();
+						msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
+					}
 				}
 
 				
@@ -378,11 +387,15 @@ public class YixinPlugin extends CordovaPlugin {
 						bmp = BitmapFactory.decodeFile(imgUrl);
 					} else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 						URL url = new URL(imgUrl);
-						bmp = BitmapFactory.decodeStream(url.openStream());
+						try (InputStream in = url.openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
-					Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width,height, true);
-					bmp.recycle();
-					msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
+					if (bmp != null) {
+						Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width,height, true);
+						if (scaledbmp != bmp) bmp.recycle();
+						msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
+					}
 				}
 
 				
@@ -455,11 +468,15 @@ public class YixinPlugin extends CordovaPlugin {
 						bmp = BitmapFactory.decodeFile(imgUrl);
 					} else if (imgUrl.startsWith("http://") || imgUrl.startsWith("https://")) {
 						URL url = new URL(imgUrl);
-						bmp = BitmapFactory.decodeStream(url.openStream());
+						try (InputStream in = url.openStream()) {
+							bmp = BitmapFactory.decodeStream(in);
+						}
 					}
-					Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width,height, true);
-					bmp.recycle();
-					msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
+					if (bmp != null) {
+						Bitmap scaledbmp = Bitmap.createScaledBitmap(bmp, width,height, true);
+						if (scaledbmp != bmp) bmp.recycle();
+						msg.thumbData = ImgUtil.bitmap2Bytes(scaledbmp);
+					}
 					
 					// 构建请求
 					SendMessageToYX.Req req = new SendMessageToYX.Req();

@@ -44,10 +44,11 @@ public class QQPluginTest {
 		assertEquals("摘要", sent.getString("summary"));
 		assertEquals("hxshms", sent.getString("appName"));
 		assertEquals("http://s/1.png", sent.getString("imageUrl"));
-		assertEquals(5, sent.getInt("req_type"));
+		assertFalse(sent.containsKey("req_type"));
 
 		bridge.exec("QQPlugin", "share", "[{\"img\":\"file:///sdcard/a.png\"}]");
 		sent = toQQ().intent.getExtras();
+		assertEquals(5, sent.getInt("req_type"));
 		assertEquals("/sdcard/a.png", sent.getString("imageLocalUrl"));
 		assertFalse(sent.containsKey("imageUrl"));
 	}

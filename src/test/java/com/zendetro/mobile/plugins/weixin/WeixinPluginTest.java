@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPluginTest {
@@ -50,6 +51,15 @@ public class WeixinPluginTest {
 		assertEquals(png, sent.getString("imagePath"));
 		assertEquals("图", sent.getString("title"));
 		assertEquals(1, sent.getInt("scene"));
+		assertTrue(sent.getByteArray("thumbData").length > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sendPicFromImageUrlAtThumbSize() throws Exception {
+		Bundle sent = share("sendPic", "[{\"imageUrl\":\"file://" + Bridge.pngFile() + "\",\"width\":40,\"height\":30}]");
+		assertNull(sent.getString("imagePath"));
+		assertTrue(sent.getByteArray("imageData").length > 0);
 		assertTrue(sent.getByteArray("thumbData").length > 0);
 	}
 

@@ -35,6 +35,9 @@ public class XmppNotifierTest {
 	public void tappedNotificationShowsTheMessageAndClearsTheSender() {
 		new XmppNotifier(app).notify("m1", "key", "bob", "通知", "明天开会", "", false);
 		Intent tapped = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+		new XmppNotifier(app).notify("m0", "key", "dave", "通知", "另一条", "", false);
+		assertEquals("bob", tapped.getStringExtra("NOTIFICATION_SENDER"));
+		assertEquals(Intent.FLAG_ACTIVITY_NO_HISTORY, tapped.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY);
 		assertEquals(XmppNotificationDetailsActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
 		ViewGroup content = Robolectric.buildActivity(XmppNotificationDetailsActivity.class, tapped).setup().get()
 				.findViewById(android.R.id.content);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class YixinPluginTest {
@@ -44,10 +45,13 @@ public class YixinPluginTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sendPic() {
 		Bundle sent = share("sendPic", "[{\"imageUrl\":\"http://i/1.png\",\"thumb\":\"" + thumb + "\",\"sence\":1,\"comment\":\"c\"}]");
 		assertEquals("http://i/1.png", sent.getString("imageUrl"));
 		assertEquals("c", sent.getString("comment"));
+		assertTrue(sent.getByteArray("thumbData").length > 0);
+		sent = share("sendPic", "[{\"imageUrl\":\"http://i/1.png\",\"thumb\":\"" + thumb + "\",\"width\":40,\"height\":30}]");
 		assertTrue(sent.getByteArray("thumbData").length > 0);
 	}
 
