@@ -23,7 +23,7 @@ public class XmppNotificationDetailsActivity extends Activity {
 		setContentView(view);
 		// 该发送者的下一条消息重新计数
 		XmppNotifier.notificationMap.remove(sender);
-		XmppNotifier.notificatioCntMap.remove(sender);
-		XmppNotifier.notificatioIdMap.remove(sender);
+		XmppNotifier.notificationCntMap.remove(sender);
+		XmppNotifier.notificationIdMap.remove(sender);
 	}
 }

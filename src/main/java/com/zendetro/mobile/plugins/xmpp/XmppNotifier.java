@@ -41,12 +41,12 @@ public class XmppNotifier
 	 * Number of messages from the sender since its notification was created; entries are added at
 	 * the same time as notificationMap entries.
 	 */
-	public static Map<String,Integer> notificatioCntMap = new HashMap<String,Integer>();
+	public static Map<String,Integer> notificationCntMap = new HashMap<String,Integer>();
 	/**
 	 * Id passed to NotificationManager, reused so later messages from a sender replace that
 	 * sender's notification instead of adding another.
 	 */
-	public static Map<String,Integer> notificatioIdMap = new HashMap<String,Integer>();	
+	public static Map<String,Integer> notificationIdMap = new HashMap<String,Integer>();	
 	
 	public XmppNotifier(Context context)	{
 		this.context = context;
@@ -84,7 +84,6 @@ public class XmppNotifier
 				notification.icon = getNotificationIcon();
 				notification.tickerText = title;
 				notification.when = System.currentTimeMillis();		
-				notification.icon = getNotificationIcon();
 				notification.number = 1;
 				notification.defaults = Notification.DEFAULT_LIGHTS;		
 		        // 根据对声音和震动的设置，添加对Notification的默认设置
@@ -105,7 +104,7 @@ public class XmppNotifier
 				intent.putExtra("NOTIFICATION_URI",uri);
 				intent.putExtra("ACTIVE_APP",activeApp);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.addFlags(8388608);
+				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -118,9 +117,9 @@ public class XmppNotifier
 				int resourceId = context.getResources().getIdentifier("notice", "layout", context.getPackageName());
 		        notification.contentView = new RemoteViews(context.getPackageName(),resourceId);
 		        int titleId = context.getResources().getIdentifier("noticeTitle", "id", context.getPackageName());
-		        int recievedTimeId = context.getResources().getIdentifier("receivedTime", "id", context.getPackageName());
+		        int receivedTimeId = context.getResources().getIdentifier("receivedTime", "id", context.getPackageName());
 		        notification.contentView.setTextViewText(titleId, title);
-		        notification.contentView.setTextViewText(recievedTimeId,new Date().toLocaleString());
+		        notification.contentView.setTextViewText(receivedTimeId,new Date().toLocaleString());
 		        // uri must not be null. Only when it has exactly 8 "|"-separated fields is the
 		        // eighth field put before the message, e.g. "a|b|c|d|e|f|g|h" gives "h    " +
 		        // message.
@@ -135,15 +134,15 @@ public class XmppNotifier
 		        notification.contentView.setImageViewResource(iconId, getNotificationIcon());	        
 		        // The id is stored before posting so the else branch can find it for this sender.
 		        Integer notiId = random.nextInt();
-		        notificatioIdMap.put(sender, notiId);
+		        notificationIdMap.put(sender, notiId);
 				notificationManager.notify(notiId, notification);
-				notificatioCntMap.put(sender, 1);
+				notificationCntMap.put(sender, 1);
 				notificationMap.put(sender, notification);
 			}else{
-				// The count is never null here, because line 114 stores 1 whenever a sender first
-				// gets a notification.
-				Integer cnt = notificatioCntMap.get(sender);
-				notificatioCntMap.put(sender, cnt+1);
+				// The count is never null here, because the branch above stores 1 whenever a sender
+				// first gets a notification.
+				Integer cnt = notificationCntMap.get(sender);
+				notificationCntMap.put(sender, cnt+1);
 				notification.icon = getNotificationIcon();
 				notification.number = cnt+1;
 				notification.defaults = Notification.DEFAULT_LIGHTS;
@@ -166,7 +165,7 @@ public class XmppNotifier
 				intent.putExtra("NOTIFICATION_URI",uri);
 				intent.putExtra("ACTIVE_APP",activeApp);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.addFlags(8388608);
+				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -175,8 +174,8 @@ public class XmppNotifier
 				int resourceId = context.getResources().getIdentifier("notice", "layout", context.getPackageName());
 		        notification.contentView = new RemoteViews(context.getPackageName(),resourceId);
 		        int titleId = context.getResources().getIdentifier("noticeTitle", "id", context.getPackageName());
-		        int recievedTimeId = context.getResources().getIdentifier("receivedTime", "id", context.getPackageName());
-		        notification.contentView.setTextViewText(recievedTimeId,new Date().toLocaleString());
+		        int receivedTimeId = context.getResources().getIdentifier("receivedTime", "id", context.getPackageName());
+		        notification.contentView.setTextViewText(receivedTimeId,new Date().toLocaleString());
 		        // For a third message the title reads "收到3条未读消息".
 		        notification.contentView.setTextViewText(titleId, "收到"+(cnt+1)+"条未读消息");
 		        String[] infos = uri.split("\\|");
@@ -188,13 +187,13 @@ public class XmppNotifier
 		        notification.contentView.setTextViewText(textId, "您收到了来自于"+sender+"的"+(cnt+1)+"条消息");
 		        int iconId =  context.getResources().getIdentifier("noticeIcon", "id", context.getPackageName());
 		        notification.contentView.setImageViewResource(iconId, getNotificationIcon());
-		        Integer id = notificatioIdMap.get(sender);
+		        Integer id = notificationIdMap.get(sender);
 				notificationManager.notify(id, notification);
 				notificationMap.put(sender,notification);
 			}	
 		} else {
-			// notificatons possibly disabled
-			Log.w(LOGTAG,"Notificaitons disabled.");
+			// notifications possibly disabled
+			Log.w(LOGTAG,"Notifications disabled.");
 		}
 	}
 

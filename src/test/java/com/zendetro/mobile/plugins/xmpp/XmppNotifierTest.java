@@ -44,8 +44,8 @@ public class XmppNotifierTest {
 		String shown = ((TextView) content.getChildAt(0)).getText().toString();
 		assertTrue(shown, shown.contains("bob") && shown.contains("明天开会"));
 		assertFalse(XmppNotifier.notificationMap.containsKey("bob"));
-		assertFalse(XmppNotifier.notificatioCntMap.containsKey("bob"));
-		assertFalse(XmppNotifier.notificatioIdMap.containsKey("bob"));
+		assertFalse(XmppNotifier.notificationCntMap.containsKey("bob"));
+		assertFalse(XmppNotifier.notificationIdMap.containsKey("bob"));
 	}
 
 	@Test
