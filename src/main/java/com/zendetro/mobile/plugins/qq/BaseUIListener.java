@@ -19,7 +19,7 @@ public class BaseUIListener implements IUiListener {
 
 	private Context mContext;
 
-	private boolean mIsCaneled;
+	private boolean mIsCanceled;
 
 	private static final int ON_COMPLETE = 0;
 
@@ -41,13 +41,13 @@ public class BaseUIListener implements IUiListener {
 	/* 取消监听器 */
 	public void cancel() {
 		// Once cancelled, every later SDK callback is dropped and nothing more reaches JavaScript.
-		mIsCaneled = true;
+		mIsCanceled = true;
 	}
 
 	/* 请求成功的回调 */
 	@Override
 	public void onComplete(Object response) {
-		if (mIsCaneled == false) {
+		if (mIsCanceled == false) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = ON_COMPLETE;
 			msg.obj = response;
@@ -57,7 +57,7 @@ public class BaseUIListener implements IUiListener {
 
 	@Override
 	public void onError(UiError e) {
-		if (mIsCaneled == false) {
+		if (mIsCanceled == false) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = ON_ERROR;
 			msg.obj = e;
@@ -67,7 +67,7 @@ public class BaseUIListener implements IUiListener {
 
 	@Override
 	public void onCancel() {
-		if (mIsCaneled == false) {
+		if (mIsCanceled == false) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = ON_CANCEL;
 			mHandler.sendMessage(msg);
@@ -105,18 +105,18 @@ public class BaseUIListener implements IUiListener {
 				callbackContext.sendPluginResult(resultError);
 				break;
 			case ON_CANCEL:
-				JSONObject errorObj1 = new JSONObject();
+				JSONObject cancelObj = new JSONObject();
 				try{
 					// A user cancel goes through the error callback with errorCode -100, so
 					// JavaScript can tell it apart from success.
-					errorObj1.put("errorCode", -100);
-					errorObj1.put("message","用户取消");
+					cancelObj.put("errorCode", -100);
+					cancelObj.put("message","用户取消");
 				}catch(Exception es)
 				{
 					
 				}	
-				PluginResult resultError1 = new PluginResult (PluginResult.Status.ERROR,errorObj1);
-				callbackContext.sendPluginResult(resultError1);
+				PluginResult resultCancel = new PluginResult (PluginResult.Status.ERROR,cancelObj);
+				callbackContext.sendPluginResult(resultCancel);
 				break;
 			}
 		}

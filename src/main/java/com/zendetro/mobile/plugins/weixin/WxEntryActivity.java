@@ -28,7 +28,7 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onReq(BaseReq req) {
-		LOG.e(TAG, String.valueOf(req.toString()));
+		LOG.e(TAG, req.toString());
 		// Incoming requests are only logged.
 		finish();
 	}

@@ -52,7 +52,7 @@ public class YixinPlugin extends CordovaPlugin {
 				String txt = data.getString(0);
 				// The second argument is passed straight through as the scene, with no range
 				// check.
-				int isTimelineCb = data.getInt(1);
+				int sence = data.getInt(1);
 				String comment= data.getString(2);
 				
 				// 初始化消息（类型为文本）
@@ -70,7 +70,7 @@ public class YixinPlugin extends CordovaPlugin {
 	            SendMessageToYX.Req req = new SendMessageToYX.Req();
 	            req.transaction = buildTransaction("text");
 	            req.message = msg;
-	            req.scene = isTimelineCb;
+	            req.scene = sence;
 
 	            // 调用api接口
 	            api.sendRequest(req);
@@ -111,24 +111,24 @@ public class YixinPlugin extends CordovaPlugin {
 					// Thumbnail sources are tried in this order: "thumb", then the file at
 					// "filePath", then a download of "imageUrl". A later source is used only while
 					// bmp is still null, and any failure while reading "thumb" is swallowed.
-					String filePath_ = info.getString("thumb");
-					if (filePath_.startsWith("file://")) {
-						bmp = BitmapFactory.decodeFile(filePath_.replace("file://", ""));
-					} else if (filePath_.startsWith("content://")) {
+					String thumb = info.getString("thumb");
+					if (thumb.startsWith("file://")) {
+						bmp = BitmapFactory.decodeFile(thumb.replace("file://", ""));
+					} else if (thumb.startsWith("content://")) {
 						// A content URI is turned into a filesystem path through the MediaStore
 						// DATA column before it is decoded.
-						Uri uri = Uri.parse(filePath_);
+						Uri uri = Uri.parse(thumb);
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor actualimagecursor = cordova.getActivity()
 								.managedQuery(uri, proj, null, null, null);
 						int actual_image_column_index = actualimagecursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						actualimagecursor.moveToFirst();
-						filePath_ = actualimagecursor
+						thumb = actualimagecursor
 								.getString(actual_image_column_index);
-						bmp = BitmapFactory.decodeFile(filePath_);
-					} else if (filePath_.startsWith("http://") || filePath_.startsWith("https://")) {
-						URL url = new URL(filePath_);
+						bmp = BitmapFactory.decodeFile(thumb);
+					} else if (thumb.startsWith("http://") || thumb.startsWith("https://")) {
+						URL url = new URL(thumb);
 						try (InputStream in = url.openStream()) {
 							bmp = BitmapFactory.decodeStream(in);
 						}
